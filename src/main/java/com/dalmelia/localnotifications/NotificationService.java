@@ -202,7 +202,7 @@ public class NotificationService extends IntentService {
                 sound = sound.substring(0, sound.indexOf("."));
             }
             // getIdentifier returns 0 when no raw resource has that name.
-            int soundResId = res.getIdentifier(sound, "raw", packageName);
+            int soundResId = res.getIdentifier(sound == null ? "" : sound, "raw", packageName);
 
             final String uriPath = "android.resource://" + packageName + "/" + soundResId;
             Log.d(TAG, "Notification sound:" + sound + "  uri: " + uriPath);
