@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -56,7 +57,7 @@ public class UnityADMTest {
     }
 
     private ShadowNotificationManager notifications() {
-        return shadowOf(activity.getSystemService(android.app.NotificationManager.class));
+        return shadowOf(activity.getSystemService(NotificationManager.class));
     }
 
     @Test
