@@ -14,7 +14,6 @@ import com.dalmelia.Host;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,8 +86,7 @@ public class UnityADMTest {
     @Test
     public void messageReachesUnityAndShowsANotification() throws Exception {
         deliverMessage("content_title", "Sale", "level", "3");
-        List<String> received = Host.unityReceived();
-        String call = received.get(0);
+        String call = Host.unityReceived().get(0);
         assertTrue(call.startsWith("ADMReceiver.OnMessage("));
         JSONObject json = new JSONObject(call.substring(call.indexOf('(') + 1, call.length() - 1));
         assertEquals("Sale", json.getString("content_title"));
