@@ -27,11 +27,17 @@ public class AndroidNativeBridge {
 	        Log.d("Unity", "We have context!");
 	}
 
-	public static void ShowToastNotification(String text, boolean durationLong){
-	    Toast toast = Toast.makeText(_context,
-	                                 text, 
-	                                 durationLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-	   toast.show();
+	public static void ShowToastNotification(final String text, final boolean durationLong){
+	    // Toasts need the UI thread; Unity calls in from its own thread.
+	    _mainActivity.runOnUiThread(new Runnable() {
+	        @Override
+	        public void run() {
+	            Toast toast = Toast.makeText(_context,
+	                                         text, 
+	                                         durationLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+	            toast.show();
+	        }
+	    });
 	}
 
 	public static void LogTest(String message) {

@@ -53,12 +53,18 @@ public class LocalNotificationsTest {
     }
 
     @Test
-    public void toastShowsTheTextLongOrShort() {
+    public void toastShowsTheTextLongOrShort() throws InterruptedException {
         AndroidNativeBridge.ShowToastNotification("Saved", true);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         AndroidNativeBridge.ShowToastNotification("Saved", false);
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+        // Unity calls in from its own thread, which has no looper.
+        Thread unityThread = new Thread(() -> AndroidNativeBridge.ShowToastNotification("Sent", false));
+        unityThread.start();
+        unityThread.join();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("Sent", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
