@@ -81,15 +81,15 @@ public class UnityADM {
     }
 
     /**
-     * Sends the call to the method named onMessage on the Unity object named ADMReceiver. A null
+     * Sends the call to the method named methodName on the Unity object named ADMReceiver. A null
      * or empty message arrives as "".
      */
-    public static void sendMessage(String onMessage, String message) {
+    public static void sendMessage(String methodName, String message) {
         try {
             if (TextUtils.isEmpty(message))
-                UnityPlayer.UnitySendMessage(RECEIVER_NAME, onMessage, "");
+                UnityPlayer.UnitySendMessage(RECEIVER_NAME, methodName, "");
             else
-                UnityPlayer.UnitySendMessage(RECEIVER_NAME, onMessage, message);
+                UnityPlayer.UnitySendMessage(RECEIVER_NAME, methodName, message);
         }
         catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
