@@ -74,8 +74,7 @@ public class NotificationService extends IntentService {
         // Copies every extra across, including bundleID, which AlarmReceiver uses to drop alarms
         // from other apps.
         alarmIntent.putExtras(notificationIntent.getExtras());
-        PendingIntent pi = PendingIntent.getBroadcast(this, ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(this, ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     void CancelNotification(Intent notificationIntent) {
