@@ -12,10 +12,6 @@ public final class Manifest
          */
         public static final String C2D_MESSAGE = "com.hugogames.jacksdale.permission.C2D_MESSAGE";
         public static final String RECEIVE_ADM_MESSAGE = "com.hugogames.jacksdale.permission.RECEIVE_ADM_MESSAGE";
-
-        public permission()
-        {
-        }
     }
 
 }
